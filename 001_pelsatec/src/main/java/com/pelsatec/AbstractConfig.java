@@ -1,0 +1,3 @@
+package com.pelsatec;
+
+public abstract class AbstractConfig {}

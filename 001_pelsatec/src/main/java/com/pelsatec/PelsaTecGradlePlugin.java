@@ -1,0 +1,38 @@
+package com.pelsatec;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.gradle.api.Plugin;
+import org.gradle.api.Project;
+import org.jetbrains.annotations.NotNull;
+
+public class PelsaTecGradlePlugin implements Plugin<Project> {
+    private static final String PLUGIN_CONFIG_CLOSURE_NAME = "pelsatec";
+
+    public Map<String, Class<? extends PvsGradleTask>> getTaskNameToClass() {
+        Map<String, Class<? extends PvsGradleTask>> result = new HashMap<>();
+        result.put("pvsAnalyze", AnalyzeTask.class);
+        result.put("pvsCredentials", CredentialsTask.class);
+        result.put("pvsSuppress", SuppressTask.class);
+        return result;
+    }
+
+    @Override
+    public void apply(@NotNull Project project) {
+        project.getExtensions().create(PLUGIN_CONFIG_CLOSURE_NAME, AnalyzerConfig.class);
+        project.getProperties().put(TaskParameterConverter.addPrefix("licensePath"), null);
+
+        for (Map.Entry<String, Class<? extends PvsGradleTask>> taskNameToClass : getTaskNameToClass().entrySet()) {
+            String taskName = taskNameToClass.getKey();
+            Class<? extends PvsGradleTask> taskClass = taskNameToClass.getValue();
+            // The analyze task is created after evaluation so that child projects are evaluated first
+            if (AnalyzeTask.class.isAssignableFrom(taskClass)) {
+                project.afterEvaluate(proj -> project.getTasks().create(taskName, taskClass, (task) ->
+                        project.evaluationDependsOnChildren()));
+            } else {
+                project.getTasks().create(taskName, taskClass);
+            }
+        }
+    }
+}

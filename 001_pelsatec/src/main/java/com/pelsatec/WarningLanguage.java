@@ -1,0 +1,31 @@
+/*
+ * Lists four languages, each with a display label such as "C/C++". byCode and byName return
+ * getRight() from the matching WarningCategorizer lookup.
+ */
+package com.pelsatec;
+
+import org.jetbrains.annotations.NotNull;
+
+public enum WarningLanguage {
+
+    C_CPP("C/C++"),
+    CS("C#"),
+    JAVA("Java"),
+    UNKNOWN("Unknown");
+
+    @NotNull
+    public final String languageText;
+
+    WarningLanguage(final @NotNull String languageText) {
+        this.languageText = languageText;
+    }
+
+    public static WarningLanguage byCode(int code) {
+        return WarningCategorizer.byCode(code).getRight();
+    }
+
+    public static WarningLanguage byName(String name) {
+        return WarningCategorizer.byName(name).getRight();
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.pelsatec.dataflow.contradiction;
+
+import com.pelsatec.dataflow.defuse.DefUseGraph;
+import com.pelsatec.dataflow.defuse.chain.DefUseChain;
+import com.pelsatec.dataflow.defuse.element.ChainElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+import spoon.reflect.code.BinaryOperatorKind;
+import spoon.reflect.code.CtBinaryOperator;
+import spoon.reflect.code.CtExpression;
+import spoon.reflect.code.CtLiteral;
+import spoon.reflect.code.CtVariableAccess;
+import spoon.reflect.code.CtVariableRead;
+import spoon.reflect.declaration.CtVariable;
+
+public class ContradictionHelper {
+    public static BinaryOperatorKind flip(BinaryOperatorKind k) {
+        switch (k) {
+            case GT: return BinaryOperatorKind.LT;
+            case GE: return BinaryOperatorKind.LE;
+            case LT: return BinaryOperatorKind.GT;
+            case LE: return BinaryOperatorKind.GE;
+            case EQ: return BinaryOperatorKind.EQ;
+            default: throw new IllegalArgumentException("bad op " + k);
+        }
+    }
+
+    @Nullable
+    private static DefUseChain getVariableChain(CtVariableAccess<?> access, DefUseGraph du) {
+        if (du == null || access.getVariable() == null || access.getVariable().getDeclaration() == null) return null;
+        CtVariable<?> variable = access.getVariable().getDeclaration();
+        List<DefUseChain> chains = du.getChains(variable);
+
+        DefUseChain targetChain = null;
+        for (DefUseChain chain : chains) {
+            ChainElement chainElement = chain.find(access);
+            if (chainElement != null) {
+                targetChain = chain;
+                break;
+            }
+        }
+        return targetChain;
+    }
+
+    /**
+     * @param out list to write simple atom comparisons: var > const, const < var, a == b, flipped for negation
+     */
+    public static void collectAtoms(CtExpression<?> expr, List<BranchCondition> out, boolean negate, DefUseGraph du) {
+        if (!(expr instanceof CtBinaryOperator)) return;
+        CtBinaryOperator<?> bo = (CtBinaryOperator<?>) expr;
+
+        switch (bo.getKind()) {
+            case GT:
+            case GE:
+            case LT:
+            case LE:
+            case EQ: {
+                BinaryOperatorKind op = negate ? flip(bo.getKind()) : bo.getKind();
+                CtExpression<?> lhs = bo.getLeftHandOperand();
+                CtExpression<?> rhs = bo.getRightHandOperand();
+
+                if (lhs instanceof CtVariableRead && rhs instanceof CtLiteral) {
+                    DefUseChain el = getVariableChain((CtVariableRead<?>) lhs, du);
+                    if (el == null) return;
+                    out.add(new LiteralCondition(el, (CtLiteral<?>) rhs, op));
+                } else if (lhs instanceof CtLiteral && rhs instanceof CtVariableRead) {
+                    DefUseChain el = getVariableChain((CtVariableRead<?>) rhs, du);
+                    if (el == null) return;
+                    out.add(new LiteralCondition(el, (CtLiteral<?>) lhs, flip(op)));
+                } else if (lhs instanceof CtVariableRead && rhs instanceof CtVariableRead) {
+                    DefUseChain el1 = getVariableChain((CtVariableRead<?>) lhs, du);
+                    DefUseChain el2 = getVariableChain((CtVariableRead<?>) rhs, du);
+                    if (el1 == null || el2 == null) return;
+                    out.add(new VariableCondition(el1, el2, op));
+                }
+                break;
+            }
+            case AND:
+            case OR: {
+                collectAtoms(bo.getLeftHandOperand(), out, negate, du);
+                collectAtoms(bo.getRightHandOperand(), out, negate, du);
+                break;
+            }
+            // for others operator: ignore (assume no contradiction)
+            default:
+                break;
+        }
+    }
+}

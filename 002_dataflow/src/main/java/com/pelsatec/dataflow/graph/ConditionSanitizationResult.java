@@ -1,0 +1,6 @@
+package com.pelsatec.dataflow.graph;
+
+public enum ConditionSanitizationResult {
+    THEN,
+    ELSE
+}
