@@ -292,7 +292,7 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
 
         for (DefUseChain chain : du.getChains(ref)) {
             for (ChainElement el : SetSortUtils.sortedListOfElements(chain.vertexSet())) {
-                if (el.isBegin()) {
+                if (el.isBegin() || el.getElement() == ref) {
                     continue;
                 }
 
@@ -438,7 +438,7 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
             }
         }
 
-        reachableUsages.removeIf(usage -> usage.equals(statement));
+        reachableUsages.removeIf(usage -> usage == statement);
         reachableUsages.removeIf(usage -> usage.equals(variable));
         return reachableUsages;
     }
