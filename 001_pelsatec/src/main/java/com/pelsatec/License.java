@@ -1,0 +1,18 @@
+package com.pelsatec;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A licence as the analyzer core's licence check describes it. */
+public final class License {
+    public static final String FREE_LICENSE_TYPE = "Free";
+
+    /** Whether the licence check accepted the user name and key. */
+    public boolean valid;
+
+    @NotNull
+    public String type = "";
+
+    public boolean isFreeLicense(final @NotNull String name, final @NotNull String key) {
+        return FREE_LICENSE_TYPE.equalsIgnoreCase(type);
+    }
+}
