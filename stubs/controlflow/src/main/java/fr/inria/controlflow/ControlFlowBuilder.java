@@ -39,7 +39,8 @@ import spoon.reflect.declaration.CtType;
  * the then block and then to the else block, or to the CONVERGE node after the if when it has no else; a loop's
  * BRANCH node leads first to the body, whose end goes back to it (to the condition of a do-while, which leads back to
  * the start), and then to the CONVERGE node after the loop; a try is TRY, its body, one node per catch variable with
- * its block, CONVERGE, then the finally block; returns and throws lead to EXIT.
+ * its block, CONVERGE, then the finally block; returns and throws lead to EXIT, a throw inside a try through a copy
+ * of its finally block (a return there is not supported).
  */
 public class ControlFlowBuilder {
     private final ControlFlowGraph result = new ControlFlowGraph();
@@ -227,6 +228,7 @@ public class ControlFlowBuilder {
         ControlFlowNode tryNode = link(last, node(BranchKind.TRY, null));
         int finallyBlocks = ctTry.getFinalizer() == null ? 0 : 1;
         finallyDepth += finallyBlocks;
+        int firstExit = exitSources.size();
         List<ControlFlowNode> ends = new ArrayList<>();
         ends.add(build(ctTry.getBody(), tryNode));
         List<ControlFlowNode> body = result.vertexSet().stream()
@@ -242,6 +244,15 @@ public class ControlFlowBuilder {
             exceptionStrategy.connectToCatches(result, body, catches);
         }
         finallyDepth -= finallyBlocks;
-        return build(ctTry.getFinalizer(), join(ends));
+        if (finallyBlocks == 0) {
+            return join(ends);
+        }
+        List<ControlFlowNode> thrown = new ArrayList<>(exitSources.subList(firstExit, exitSources.size()));
+        exitSources.removeAll(thrown);
+        ControlFlowNode end = build(ctTry.getFinalizer(), join(ends));
+        if (!thrown.isEmpty()) {
+            exitSources.add(build(ctTry.getFinalizer(), join(thrown)));
+        }
+        return end;
     }
 }
