@@ -26,11 +26,16 @@ import org.slf4j.LoggerFactory;
 
 import spoon.Launcher;
 import spoon.reflect.CtModel;
+import spoon.reflect.code.CtBinaryOperator;
 import spoon.reflect.code.CtConstructorCall;
 import spoon.reflect.code.CtExpression;
+import spoon.reflect.code.CtFieldRead;
 import spoon.reflect.code.CtInvocation;
+import spoon.reflect.code.CtLiteral;
 import spoon.reflect.code.CtLocalVariable;
+import spoon.reflect.code.CtUnaryOperator;
 import spoon.reflect.code.CtVariableAccess;
+import spoon.reflect.code.CtVariableRead;
 import spoon.reflect.declaration.CtElement;
 import spoon.reflect.declaration.CtMethod;
 import spoon.reflect.declaration.CtType;
@@ -123,10 +128,13 @@ public class DataFlowExample {
 
     private static void printVariable(DataFlowImpl dataFlow, CtMethod<?> method, CtLocalVariable<?> variable) {
         System.out.println("variable " + variable.getSimpleName() + " (line " + line(variable) + ")");
-        double value = variable.getDefaultExpression() == null ? Double.NaN
-                : dataFlow.evaluateDouble(variable.getDefaultExpression());
-        if (!Double.isNaN(value)) {
-            System.out.println("  evaluates to " + value);
+        CtExpression<?> initializer = variable.getDefaultExpression();
+        // constant-foldable: made of literals, operators and reads of local variables
+        if (initializer != null && initializer.getElements(new TypeFilter<>(CtExpression.class)).stream()
+                .allMatch(e -> e instanceof CtLiteral || e instanceof CtBinaryOperator || e instanceof CtUnaryOperator
+                        || e instanceof CtVariableRead && !(e instanceof CtFieldRead))
+                && !Double.isNaN(dataFlow.evaluateDouble(initializer))) {
+            System.out.println("  evaluates to " + dataFlow.evaluateDouble(initializer));
         }
         List<CtVariableAccess<?>> accesses = new ArrayList<>();
         method.getElements(new TypeFilter<>(CtVariableAccess.class)).stream()
