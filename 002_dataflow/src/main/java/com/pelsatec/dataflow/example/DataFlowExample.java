@@ -129,7 +129,7 @@ public class DataFlowExample {
     private static void printVariable(DataFlowImpl dataFlow, CtMethod<?> method, CtLocalVariable<?> variable) {
         System.out.println("variable " + variable.getSimpleName() + " (line " + line(variable) + ")");
         CtExpression<?> initializer = variable.getDefaultExpression();
-        // constant-foldable: made of literals, operators and reads of local variables
+        // constant-foldable: made of literals, operators and reads of local variables and parameters
         if (initializer != null && initializer.getElements(new TypeFilter<>(CtExpression.class)).stream()
                 .allMatch(e -> e instanceof CtLiteral || e instanceof CtBinaryOperator || e instanceof CtUnaryOperator
                         || e instanceof CtVariableRead && !(e instanceof CtFieldRead))
