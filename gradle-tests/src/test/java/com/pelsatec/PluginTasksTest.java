@@ -96,11 +96,13 @@ class PluginTasksTest {
     }
 
     @Test
-    void analyzeFailsWhenTheJavaPathIsNotExecutable() throws Exception {
+    void analyzeFailsWhenTheCoreCannotRun() throws Exception {
         writeProject();
-        final Result result = gradle(AnalyzeTask.TASK_NAME, "-P" + TaskParameterConverter.addPrefix("javaPath") + "=" + project.resolve("no-java"));
+        final Result noJava = gradle(AnalyzeTask.TASK_NAME, "-P" + TaskParameterConverter.addPrefix("javaPath") + "=" + project.resolve("no-java"));
+        assertTrue(noJava.exitCode != 0 && noJava.output.contains("The specified java path is not an executable"), noJava.output);
 
-        assertTrue(result.exitCode != 0 && result.output.contains("The specified java path is not an executable"), result.output);
+        final Result coreFailed = gradle(AnalyzeTask.TASK_NAME, "-P" + TaskParameterConverter.addPrefix("jvmArguments") + "=-Xno-such-option");
+        assertTrue(coreFailed.exitCode != 0 && coreFailed.output.contains("Running the Java analyzer failed"), coreFailed.output);
     }
 
     private void writeProject() throws IOException {
