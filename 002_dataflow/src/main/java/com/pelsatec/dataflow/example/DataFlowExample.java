@@ -132,9 +132,11 @@ public class DataFlowExample {
         // constant-foldable: made of literals, operators and reads of local variables and parameters
         if (initializer != null && initializer.getElements(new TypeFilter<>(CtExpression.class)).stream()
                 .allMatch(e -> e instanceof CtLiteral || e instanceof CtBinaryOperator || e instanceof CtUnaryOperator
-                        || e instanceof CtVariableRead && !(e instanceof CtFieldRead))
-                && !Double.isNaN(dataFlow.evaluateDouble(initializer))) {
-            System.out.println("  evaluates to " + dataFlow.evaluateDouble(initializer));
+                        || e instanceof CtVariableRead && !(e instanceof CtFieldRead))) {
+            double value = dataFlow.evaluateDouble(initializer);
+            if (!Double.isNaN(value)) {
+                System.out.println("  evaluates to " + value);
+            }
         }
         List<CtVariableAccess<?>> accesses = new ArrayList<>();
         method.getElements(new TypeFilter<>(CtVariableAccess.class)).stream()
