@@ -180,6 +180,38 @@ class DataFlowQueriesTest {
         assertTrue(closedOnAllPaths(t, "Closing.Res"));
     }
 
+    @Test
+    void methodCallsFromAllControlFlowPathsAfterBreakAndContinue() {
+        TestModel jumps = new TestModel("""
+                class Jumping {
+                    static class Res { void close() { } }
+                    void m(boolean p) {
+                        Res r = new Res();
+                        do {
+                            try {
+                                if (p) { break; }
+                                if (!p) { continue; }
+                            } finally {
+                                r.close();
+                            }
+                        } while (p);
+                    }
+                }""");
+        assertTrue(closedOnAllPaths(jumps, "Jumping.Res"));
+        TestModel labelled = new TestModel("""
+                class Labelled {
+                    static class Res { void close() { } }
+                    void m(boolean p) {
+                        Res r = new Res();
+                        found: {
+                            if (p) { break found; }
+                        }
+                        r.close();
+                    }
+                }""");
+        assertTrue(closedOnAllPaths(labelled, "Labelled.Res"));
+    }
+
     /** Whether close() is called on the local variable declared on line 4 of method m, on every path. */
     static boolean closedOnAllPaths(TestModel t, String resourceClass) {
         CtLocalVariable<?> resource = t.at(CtLocalVariable.class, 4);

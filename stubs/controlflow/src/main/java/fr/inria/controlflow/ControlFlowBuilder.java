@@ -5,6 +5,7 @@ package fr.inria.controlflow;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -39,8 +40,9 @@ import spoon.reflect.declaration.CtType;
  * the then block and then to the else block, or to the CONVERGE node after the if when it has no else; a loop's
  * BRANCH node leads first to the body, whose end goes back to it (to the condition of a do-while, which leads back to
  * the start), and then to the CONVERGE node after the loop; a try is TRY, its body, one node per catch variable with
- * its block, CONVERGE, then the finally block; returns and throws lead to EXIT, a throw inside a try through a copy
- * of its finally block (a return there is not supported).
+ * its block, CONVERGE, then the finally block; returns and throws lead to EXIT, and a throw, break or continue that
+ * leaves a try goes through a copy of its finally block (a return there is not supported); a break to a labelled block
+ * leads to the CONVERGE node after that block.
  */
 public class ControlFlowBuilder {
     private final ControlFlowGraph result = new ControlFlowGraph();
@@ -49,7 +51,7 @@ public class ControlFlowBuilder {
     private NaiveExceptionControlFlowStrategy exceptionStrategy;
     private int finallyDepth;
 
-    /** The break and continue nodes that leave one loop or switch, joined to their targets once it is built. */
+    /** The break and continue nodes that leave one loop, switch or labelled block, joined to their targets once it is built. */
     private static class Jumps {
         private final CtStatement statement;
         private final List<ControlFlowNode> breaks = new ArrayList<>();
@@ -94,11 +96,18 @@ public class ControlFlowBuilder {
             return previous;
         }
         if (statement instanceof CtBlock) {
+            Jumps labelled = statement.getLabel() == null ? null : enter(statement);
             ControlFlowNode last = link(previous, node(BranchKind.BLOCK_BEGIN, null));
             for (CtStatement inner : ((CtBlock<?>) statement).getStatements()) {
                 last = build(inner, last);
             }
-            return link(last, node(BranchKind.BLOCK_END, null));
+            last = link(last, node(BranchKind.BLOCK_END, null));
+            if (labelled == null) {
+                return last;
+            }
+            jumps.pop();
+            labelled.breaks.add(last);
+            return join(labelled.breaks);
         }
         if (statement instanceof CtIf) {
             CtIf ctIf = (CtIf) statement;
@@ -188,7 +197,7 @@ public class ControlFlowBuilder {
             String label = ((CtLabelledFlowBreak) statement).getTargetLabel();
             Jumps target = jumps.stream()
                     .filter(j -> label != null ? label.equals(j.statement.getLabel())
-                            : statement instanceof CtBreak || j.statement instanceof CtLoop)
+                            : j.statement instanceof CtLoop || statement instanceof CtBreak && j.statement instanceof CtSwitch)
                     .findFirst().orElseThrow();
             (statement instanceof CtBreak ? target.breaks : target.continues).add(node);
             return null;
@@ -229,6 +238,8 @@ public class ControlFlowBuilder {
         int finallyBlocks = ctTry.getFinalizer() == null ? 0 : 1;
         finallyDepth += finallyBlocks;
         int firstExit = exitSources.size();
+        List<int[]> firstJumps = jumps.stream().map(j -> new int[] {j.breaks.size(), j.continues.size()})
+                .collect(Collectors.toList());
         List<ControlFlowNode> ends = new ArrayList<>();
         ends.add(build(ctTry.getBody(), tryNode));
         List<ControlFlowNode> body = result.vertexSet().stream()
@@ -253,6 +264,22 @@ public class ControlFlowBuilder {
         if (!thrown.isEmpty()) {
             exitSources.add(build(ctTry.getFinalizer(), join(thrown)));
         }
+        Iterator<int[]> first = firstJumps.iterator();
+        for (Jumps outer : jumps) {
+            int[] sizes = first.next();
+            leaveThroughFinally(ctTry, outer.breaks, sizes[0]);
+            leaveThroughFinally(ctTry, outer.continues, sizes[1]);
+        }
         return end;
+    }
+
+    /** Leads the jumps added from the index on through a copy of the try's finally block, to the same target. */
+    private void leaveThroughFinally(CtTry ctTry, List<ControlFlowNode> targetJumps, int from) {
+        List<ControlFlowNode> left = targetJumps.subList(from, targetJumps.size());
+        if (!left.isEmpty()) {
+            ControlFlowNode through = join(left);
+            left.clear();
+            targetJumps.add(build(ctTry.getFinalizer(), through));
+        }
     }
 }
