@@ -44,11 +44,14 @@ public final class Utils {
         }
     }
 
-    /** @return the path relative to the project when it lies inside it, otherwise the path unchanged */
+    /**
+     * @return the path relative to the project when it lies inside it (an absolute path taken as it is, a relative one
+     * against the project), otherwise the path unchanged
+     */
     @NotNull
     public static String getProjectRelativePath(final @NotNull String path, final @NotNull String projectPath) {
         final Path project = Paths.get(absolutePath(projectPath));
-        final Path absolute = Paths.get(absolutePath(projectPath, path));
+        final Path absolute = project.resolve(path).normalize();
         return absolute.startsWith(project) ? project.relativize(absolute).toString() : path;
     }
 

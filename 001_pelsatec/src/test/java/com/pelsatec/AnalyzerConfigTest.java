@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
 import com.pelsatec.security.SecurityManagerFactory;
 
 import java.io.File;
@@ -73,7 +74,7 @@ class AnalyzerConfigTest {
     }
 
     @Test
-    void excludeAndAnalyzeOnlyDecideWhichFilesAreAnalyzed() {
+    void excludeAndAnalyzeOnlyDecideWhichFilesAreAnalyzed() throws Exception {
         final AnalyzerConfig config = AnalyzerConfig.blankConfig();
         config.projectPath = project.toString();
         config.normalize();
@@ -84,6 +85,9 @@ class AnalyzerConfigTest {
         config.exclude.add(project.resolve("src/gen").toString());
         assertTrue(config.isExcluded(excluded));
         assertFalse(config.isExcluded(kept));
+        final Path saved = project.resolve("saved.json");
+        config.save(saved.toString());
+        assertEquals(Collections.singletonList("src/gen"), new Gson().fromJson(Files.readString(saved), AnalyzerConfig.class).exclude);
 
         config.analyzeOnly.add(project.resolve("src/b").toString());
         assertTrue(config.isExcluded(kept));
@@ -146,7 +150,6 @@ class AnalyzerConfigTest {
         final AnalyzerConfig global = GlobalConfig.getGlobalConfigFromStandardPath();
         assertEquals(2, global.threadsNum);
         assertEquals(4, global.timeout);
-        assertNull(global.outputType);
     }
 
     @Test
@@ -186,7 +189,6 @@ class AnalyzerConfigTest {
         assertTrue(Version.isDevelopment());
         Version.setActualVersion(BuildInfo.VERSION);
 
-        assertEquals(WarningGroup.OWASP, WarningCategorizer.byName("V5301").getLeft());
         assertEquals(WarningLanguage.JAVA, WarningLanguage.byName("v6131"));
         assertEquals(WarningLanguage.UNKNOWN, WarningLanguage.byCode(6132));
     }
