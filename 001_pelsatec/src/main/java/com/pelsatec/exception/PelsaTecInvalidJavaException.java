@@ -6,11 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** The java(.exe) configured to run the analyzer core cannot be executed. */
 public class PelsaTecInvalidJavaException extends PelsaTecException {
-    @NotNull
-    public final String javaPath;
-
     public PelsaTecInvalidJavaException(final @NotNull String message, final @NotNull String javaPath) {
         super(message);
-        this.javaPath = javaPath;
     }
 }
