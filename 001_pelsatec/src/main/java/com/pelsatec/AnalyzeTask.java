@@ -17,9 +17,8 @@ import org.jetbrains.annotations.Nullable;
 public class AnalyzeTask extends PvsGradleTask {
     public static final String TASK_NAME = "pvsAnalyze";
 
-    @NotNull
     @Override
-    public String taskName() {
+    public @NotNull String taskName() {
         return TASK_NAME;
     }
 
@@ -60,7 +59,7 @@ public class AnalyzeTask extends PvsGradleTask {
     }
 
     @TaskAction
-    public void run() {
+    void run() {
         executeTask();
     }
 }

@@ -2,11 +2,11 @@ package com.pelsatec;
 
 import org.jetbrains.annotations.NotNull;
 
-/** A licence as the analyzer core's licence check describes it. */
+/** A license as the analyzer core's license check describes it. */
 public final class License {
     public static final String FREE_LICENSE_TYPE = "Free";
 
-    /** Whether the licence check accepted the user name and key. */
+    /** Whether the license check accepted the user name and key. */
     public boolean valid;
 
     @NotNull

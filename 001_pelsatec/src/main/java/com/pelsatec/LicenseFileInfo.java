@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * The user name and licence key kept in a licence file: a text file with the name on its first line and the key
+ * The user name and license key kept in a license file: a text file with the name on its first line and the key
  * on its second, or, for an {@code .xml} settings file, its {@code UserName} and {@code SerialNumber} elements.
  */
 public final class LicenseFileInfo {
@@ -32,7 +32,7 @@ public final class LicenseFileInfo {
         this.licenseKey = licenseKey;
     }
 
-    /** @return the credentials of the licence file in the standard location, empty ones if there is none */
+    /** @return the credentials of the license file in the standard location, empty ones if there is none */
     @NotNull
     public static LicenseFileInfo readFromStandardPath() throws IOException, ParserConfigurationException, SAXException {
         final String path = AnalyzerConfig.getExistLicenseFileStandardPath();
@@ -49,7 +49,7 @@ public final class LicenseFileInfo {
         return new LicenseFileInfo(line(lines, 0), line(lines, 1));
     }
 
-    /** Writes the credentials as a text licence file. */
+    /** Writes the credentials as a text license file. */
     public void save(final @NotNull File file) throws IOException {
         Utils.createDirectoriesToFile(file);
         Files.write(file.toPath(), Arrays.asList(userName, licenseKey), StandardCharsets.UTF_8);

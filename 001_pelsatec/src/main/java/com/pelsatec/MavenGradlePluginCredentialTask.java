@@ -10,7 +10,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The task that has the analyzer core check a user name and licence key and, when it accepts them, stores them. */
+/** The task that has the analyzer core check a user name and license key and, when it accepts them, stores them. */
 public interface MavenGradlePluginCredentialTask extends MavenGradlePluginTask {
     String USER_NAME_FIELD_NAME = "userName";
     String LICENSE_KEY_FIELD_NAME = "licenseKey";

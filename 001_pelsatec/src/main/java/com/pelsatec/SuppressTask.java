@@ -8,9 +8,8 @@ import org.jetbrains.annotations.Nullable;
 public class SuppressTask extends PvsGradleTask {
     public static final String TASK_NAME = "pvsSuppress";
 
-    @NotNull
     @Override
-    public String taskName() {
+    public @NotNull String taskName() {
         return TASK_NAME;
     }
 
@@ -24,7 +23,7 @@ public class SuppressTask extends PvsGradleTask {
     }
 
     @TaskAction
-    public void run() {
+    void run() {
         executeTask();
     }
 }

@@ -3,7 +3,7 @@
  * plug-in starts the real core (-jar <core> --cfg <file> "--username NAME" "--license-key KEY") and reads its
  * arguments with the project's own AnalyzerConfig. It has no diagnostics: an analysis lists the project's Java
  * files and reports no warnings; "convert toSuppress" moves a report's warnings into the suppress file; and as the
- * licence check's stand-in, "check-license" always refuses.
+ * license check's stand-in, "check-license" always refuses.
  */
 package com.pelsatec.stub;
 
