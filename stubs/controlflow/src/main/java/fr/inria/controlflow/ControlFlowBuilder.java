@@ -258,28 +258,31 @@ public class ControlFlowBuilder {
         if (finallyBlocks == 0) {
             return join(ends);
         }
-        List<ControlFlowNode> thrown = new ArrayList<>(exitSources.subList(firstExit, exitSources.size()));
-        exitSources.removeAll(thrown);
-        ControlFlowNode end = build(ctTry.getFinalizer(), join(ends));
-        if (!thrown.isEmpty()) {
-            exitSources.add(build(ctTry.getFinalizer(), join(thrown)));
-        }
+        // take out the throws, breaks and continues that leave the try before a copy of the finally block adds more
+        List<Runnable> throughFinally = new ArrayList<>();
+        throughFinally.add(leaveThroughFinally(ctTry, exitSources, firstExit));
         Iterator<int[]> first = firstJumps.iterator();
         for (Jumps outer : jumps) {
             int[] sizes = first.next();
-            leaveThroughFinally(ctTry, outer.breaks, sizes[0]);
-            leaveThroughFinally(ctTry, outer.continues, sizes[1]);
+            throughFinally.add(leaveThroughFinally(ctTry, outer.breaks, sizes[0]));
+            throughFinally.add(leaveThroughFinally(ctTry, outer.continues, sizes[1]));
         }
+        ControlFlowNode end = build(ctTry.getFinalizer(), join(ends));
+        throughFinally.forEach(Runnable::run);
         return end;
     }
 
-    /** Leads the jumps added from the index on through a copy of the try's finally block, to the same target. */
-    private void leaveThroughFinally(CtTry ctTry, List<ControlFlowNode> targetJumps, int from) {
+    /**
+     * Takes the nodes added to the list from the index on out of it; the returned action leads them, joined, back into
+     * the list through a copy of the try's finally block.
+     */
+    private Runnable leaveThroughFinally(CtTry ctTry, List<ControlFlowNode> targetJumps, int from) {
         List<ControlFlowNode> left = targetJumps.subList(from, targetJumps.size());
-        if (!left.isEmpty()) {
-            ControlFlowNode through = join(left);
-            left.clear();
-            targetJumps.add(build(ctTry.getFinalizer(), through));
+        if (left.isEmpty()) {
+            return () -> { };
         }
+        ControlFlowNode through = join(left);
+        left.clear();
+        return () -> targetJumps.add(build(ctTry.getFinalizer(), through));
     }
 }
