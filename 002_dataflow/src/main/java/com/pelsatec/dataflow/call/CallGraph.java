@@ -34,7 +34,7 @@ public class CallGraph extends DirectedPseudograph<MethodSignature, SimpleEdge.C
     }
 
     private List<CtExecutable<?>> getCallers(CtElement el) {
-        Set<SimpleEdge.Call> incomingEdges = incomingEdgesOf(createSignature(el));
+        List<SimpleEdge.Call> incomingEdges = getIncomingEdges(createSignature(el));
 
         CtPackage rootPackage = (CtPackage) el.getParent(CtModelImpl.CtRootPackage.class);
 
@@ -58,7 +58,7 @@ public class CallGraph extends DirectedPseudograph<MethodSignature, SimpleEdge.C
 
 
     private List<CtExecutable<?>> getCalls(CtElement el) {
-        Set<SimpleEdge.Call> outgoingEdges = outgoingEdgesOf(createSignature(el));
+        List<SimpleEdge.Call> outgoingEdges = getOutgoingEdges(createSignature(el));
         CtPackage rootPackage = (CtPackage) el.getParent(CtModelImpl.CtRootPackage.class);
         Set<CtExecutable<?>> executableSet = Collections.newSetFromMap(new IdentityHashMap<>());
         outgoingEdges.forEach(e -> {

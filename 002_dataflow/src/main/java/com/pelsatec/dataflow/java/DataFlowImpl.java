@@ -128,7 +128,7 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
 
         if (expression instanceof CtUnaryOperator) {
             CtUnaryOperator<?> unaryOperator = (CtUnaryOperator<?>) expression;
-            double value = evaluateDouble(unaryOperator.getOperand());
+            double value = evaluateDouble(unaryOperator.getOperand(), graph);
             if (Double.isNaN(value)) {
                 return value;
             }
@@ -373,6 +373,7 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
                         .filter(assignment -> assignment.getAssignment() instanceof CtVariableRead<?>)
                         .filter(assignment -> assignment.getAssigned() instanceof CtVariableAccess<?>)
                         .map(assignment -> ((CtVariableAccess<?>) assignment.getAssigned()).getVariable().getDeclaration())
+                        .filter(Objects::nonNull)
                         .collect(Collectors.toList())
         );
 

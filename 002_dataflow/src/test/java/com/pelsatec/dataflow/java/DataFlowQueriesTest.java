@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsatec.dataflow.DataFlowLauncher;
+import com.pelsatec.dataflow.call.ICallGraph;
 import com.pelsatec.dataflow.call.MethodSignature;
 import com.pelsatec.dataflow.example.DataFlowExample.ExampleTaintStrategy;
 import com.pelsatec.dataflow.taint.TaintResult;
@@ -21,6 +22,7 @@ import spoon.reflect.code.CtInvocation;
 import spoon.reflect.code.CtLocalVariable;
 import spoon.reflect.code.CtReturn;
 import spoon.reflect.code.CtVariableRead;
+import spoon.reflect.declaration.CtConstructor;
 import spoon.reflect.declaration.CtElement;
 import spoon.reflect.reference.CtVariableReference;
 
@@ -36,12 +38,18 @@ class DataFlowQueriesTest {
                     void a() { b(); b(); c(); }
                     void b() { c(); }
                     void c() { }
+                    Calls() { }
+                    void d() { System.out.println(); }
                 }""");
-        List<String> calls = DataFlowLauncher.getInstance().getGraphModel().getCallGraph()
+        ICallGraph callGraph = DataFlowLauncher.getInstance().getGraphModel().getCallGraph();
+        List<String> calls = callGraph
                 .getOutgoingEdges(MethodSignature.of(t.method("a"))).stream()
                 .map(edge -> edge.getTargetNode().getSimpleName()).sorted().collect(Collectors.toList());
         assertEquals(List.of("b", "b", "c"), calls);
         assertEquals(2, t.dataFlow.getSameInvocationsCount(t.at(CtInvocation.class, 3)));
+        // neither the empty constructor nor a library call is a vertex of the call graph
+        assertEquals(List.of(), callGraph.getCallers(t.at(CtConstructor.class, 5)));
+        assertEquals(List.of(), callGraph.getCalls(t.at(CtInvocation.class, 6)));
     }
 
     @Test
@@ -160,6 +168,19 @@ class DataFlowQueriesTest {
                 }""");
         CtVariableReference<?> x = t.at(CtVariableRead.class, 4).getVariable();
         assertEquals(List.of(6), lines(t.dataFlow.getReachableUsages(x, reference -> true)));
+
+        TestModel library = new TestModel("""
+                class LibraryField {
+                    void m(Lib lib) {
+                        int x = 1;
+                        use(x);
+                        lib.count = x;
+                        use(x);
+                    }
+                    void use(int v) { }
+                }""");
+        CtVariableReference<?> y = library.at(CtVariableRead.class, 4).getVariable();
+        assertEquals(List.of(5, 6), lines(library.dataFlow.getReachableUsages(y, reference -> true)));
     }
 
     @Test
