@@ -28,6 +28,17 @@ public class ContradictionHelper {
         }
     }
 
+    private static BinaryOperatorKind negate(BinaryOperatorKind k) {
+        switch (k) {
+            case GT: return BinaryOperatorKind.LE;
+            case GE: return BinaryOperatorKind.LT;
+            case LT: return BinaryOperatorKind.GE;
+            case LE: return BinaryOperatorKind.GT;
+            case EQ: return BinaryOperatorKind.NE;
+            default: throw new IllegalArgumentException("bad op " + k);
+        }
+    }
+
     @Nullable
     private static DefUseChain getVariableChain(CtVariableAccess<?> access, DefUseGraph du) {
         if (du == null || access.getVariable() == null || access.getVariable().getDeclaration() == null) return null;
@@ -46,7 +57,7 @@ public class ContradictionHelper {
     }
 
     /**
-     * @param out list to write simple atom comparisons: var > const, const < var, a == b, flipped for negation
+     * @param out list to write simple atom comparisons that all hold: var > const, const < var, a == b, negated for negation
      */
     public static void collectAtoms(CtExpression<?> expr, List<BranchCondition> out, boolean negate, DefUseGraph du) {
         if (!(expr instanceof CtBinaryOperator)) return;
@@ -58,7 +69,8 @@ public class ContradictionHelper {
             case LT:
             case LE:
             case EQ: {
-                BinaryOperatorKind op = negate ? flip(bo.getKind()) : bo.getKind();
+                BinaryOperatorKind op = negate ? negate(bo.getKind()) : bo.getKind();
+                if (op == BinaryOperatorKind.NE) break; // bounds no interval: assume no contradiction
                 CtExpression<?> lhs = bo.getLeftHandOperand();
                 CtExpression<?> rhs = bo.getRightHandOperand();
 
@@ -80,6 +92,8 @@ public class ContradictionHelper {
             }
             case AND:
             case OR: {
+                // the atoms all hold only for a && b, or for the negation of a || b
+                if ((bo.getKind() == BinaryOperatorKind.AND) == negate) break;
                 collectAtoms(bo.getLeftHandOperand(), out, negate, du);
                 collectAtoms(bo.getRightHandOperand(), out, negate, du);
                 break;

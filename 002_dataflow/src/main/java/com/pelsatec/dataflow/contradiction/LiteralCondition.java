@@ -53,6 +53,7 @@ public class LiteralCondition implements BranchCondition {
 
     private static double doubleValue(@NotNull CtLiteral<?> literal) {
         Object value = literal.getValue();
-        return value instanceof Character ? (double) (Character) value : ((Number) value).doubleValue();
+        return value instanceof Character ? (double) (Character) value
+                : value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
     }
 }

@@ -4,7 +4,7 @@ import com.pelsatec.dataflow.defuse.chain.DefUseChain;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +19,8 @@ import spoon.reflect.reference.CtVariableReference;
  * {@link DefUseGraphBuilder build logic}
  */
 public class DefUseGraph {
-    private final Map<CtVariable<?>, List<DefUseChain>> defUseChains = new HashMap<>();
+    // keyed by identity: two variables of the same name, type and initializer in different scopes are equal elements
+    private final Map<CtVariable<?>, List<DefUseChain>> defUseChains = new IdentityHashMap<>();
 
     public void addChain(DefUseChain chain) {
         CtVariable<?> variable = chain.getOwnerVariable();
@@ -41,10 +42,13 @@ public class DefUseGraph {
     }
 
     /**
-     * Finds the chains of the variable whose reference equals the given one
+     * Finds the chains of the reference's declaration, or, where it has none, of the variable whose reference equals it
      */
     public List<DefUseChain> getChains(@NotNull CtVariableReference<?> reference) {
-        // TODO: is equal ok here?
+        CtVariable<?> declaration = reference.getDeclaration();
+        if (declaration != null) {
+            return getChains(declaration);
+        }
         CtVariable<?> variable = defUseChains.keySet().stream()
                 .filter(v -> v.getReference().equals(reference))
                 .findFirst().orElse(null);

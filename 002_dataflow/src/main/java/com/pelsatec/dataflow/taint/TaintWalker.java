@@ -95,6 +95,9 @@ public class TaintWalker {
             return;
         }
         for (CtReturn<?> ctReturn : method.getElements(new TypeFilter<CtReturn<?>>(CtReturn.class))) {
+            if (ctReturn.getParent(CtExecutable.class) != method) {
+                continue; // a return of a nested lambda or anonymous class
+            }
             cache.setCheckingReturnInformation(ctReturn);
             if (cache.isVisited()) {
                 cache.collectFromCache();
@@ -392,10 +395,10 @@ public class TaintWalker {
                 // variable -> invocation.inv() - step variable
                 if (role.equals(CtRole.TARGET)) {
 
-                    CtElement target = usage.getParent();
+                    CtElement target = usage;
                     do {
-                        toCheck.add(target);
                         target = target.getParent();
+                        toCheck.add(target);
                     } while (target.getRoleInParent().equals(CtRole.TARGET));
                 }
                 // variable -> inv(variable) or parent has invocation method

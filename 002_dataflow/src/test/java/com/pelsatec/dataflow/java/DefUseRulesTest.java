@@ -3,6 +3,7 @@ package com.pelsatec.dataflow.java;
 import static com.pelsatec.dataflow.java.TestModel.lines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsatec.dataflow.example.DataFlowExample.ExampleTaintStrategy;
 import com.pelsatec.dataflow.taint.cache.TaintCache;
@@ -54,6 +55,24 @@ class DefUseRulesTest {
         assertUsages(t, List.of(5, 7), List.of(7));
     }
 
+    @Test
+    void sameNamedVariablesInTwoScopesKeepTheirOwnChains() {
+        TestModel t = new TestModel("""
+                class Scopes {
+                    void m(boolean p) {
+                        if (p) {
+                            int x = 0;
+                            use(x);
+                        } else {
+                            int x = 0;
+                            use(x);
+                        }
+                    }
+                    void use(int v) { }
+                }""");
+        assertEquals(List.of(7), lines(t.dataFlow.getAllDefaultExpressions(t.at(CtVariableRead.class, 8).getVariable())));
+    }
+
     /** Checks the usages of the value that the local variable declared on line 3 gets there, and of the one line 5 assigns it. */
     private static void assertUsages(TestModel t, List<Integer> ofDeclared, List<Integer> ofAssigned) {
         CtLocalVariable<?> variable = t.at(CtLocalVariable.class, 3);
@@ -77,6 +96,58 @@ class DefUseRulesTest {
         t.dataFlow.setNode(t.method("run"));
         assertFalse(t.dataFlow.scanTaint(t.at(CtVariableRead.class, 7), new ExampleTaintStrategy(), new TaintCache())
                 .isTainted());
+    }
+
+    @Test
+    void taintReachesASinkUnderConditionsThatTheSourceCanMeet() {
+        TestModel t = new TestModel("""
+                class Conditions {
+                    String readInput() { return ""; }
+                    void execute(String query) { }
+                    void bound(int x) {
+                        String user = "";
+                        if (x >= 5) { user = readInput(); }
+                        if (x > 5) { } else {
+                            execute(user);
+                        }
+                    }
+                    void either(int x, int y) {
+                        String user = "";
+                        if (x <= 5) { user = readInput(); }
+                        if (x > 5 || y > 0) {
+                            execute(user);
+                        }
+                    }
+                    void flag(boolean f) {
+                        String user = "";
+                        if (f == true) { user = readInput(); }
+                        if (f == true) {
+                            execute(user);
+                        }
+                    }
+                    void other(int x) {
+                        String user = "";
+                        if (x == 5) { user = readInput(); }
+                        if (x == 3) { } else {
+                            execute(user);
+                        }
+                    }
+                    void chained() {
+                        String user = readInput();
+                        execute(user.trim().sanitize());
+                    }
+                }""");
+        for (int line : List.of(8, 15, 22, 29)) {
+            assertTrue(taintAt(t, line), "sink on line " + line);
+        }
+        assertFalse(taintAt(t, 34), "a sanitizer that ends a chain of calls on the variable");
+    }
+
+    /** Whether the first variable read on the line is tainted. */
+    private static boolean taintAt(TestModel t, int line) {
+        CtVariableRead<?> read = t.at(CtVariableRead.class, line);
+        t.dataFlow.setNode(read.getParent(CtMethod.class));
+        return t.dataFlow.scanTaint(read, new ExampleTaintStrategy(), new TaintCache()).isTainted();
     }
 
     @Test
