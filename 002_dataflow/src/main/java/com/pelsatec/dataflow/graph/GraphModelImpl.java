@@ -61,11 +61,10 @@ public class GraphModelImpl implements IGraphModel {
             if (!graphs.containsKey(signature)) {
                 buildExecutableGraphs(executable, signature);
             }
+            return graphs.get(signature);
         } finally {
             lock.unlock();
         }
-
-        return graphs.get(signature);
     }
 
     private void buildExecutableGraphs(

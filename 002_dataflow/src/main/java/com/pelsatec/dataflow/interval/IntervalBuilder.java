@@ -38,7 +38,7 @@ public class IntervalBuilder {
         } else if (binaryOperator.getRightHandOperand() instanceof CtVariableAccess) {
             d = getDouble(binaryOperator.getLeftHandOperand());
             type = binaryOperator.getRightHandOperand().getType();
-            kind = reverse(kind);
+            kind = mirror(kind);
         } else {
             return null;
         }
@@ -94,6 +94,29 @@ public class IntervalBuilder {
                 return BinaryOperatorKind.GT;
             case LT:
                 return BinaryOperatorKind.GE;
+            case EQ:
+                return BinaryOperatorKind.NE;
+            default:
+                return kind;
+        }
+    }
+
+    /**
+     * Mirrors a relational operator for swapped operands
+     *
+     * @param kind binary operator
+     * @return mirrored binary operator, e.g. GT -> LT etc
+     */
+    private static BinaryOperatorKind mirror(BinaryOperatorKind kind) {
+        switch (kind) {
+            case GT:
+                return BinaryOperatorKind.LT;
+            case GE:
+                return BinaryOperatorKind.LE;
+            case LE:
+                return BinaryOperatorKind.GE;
+            case LT:
+                return BinaryOperatorKind.GT;
             default:
                 return kind;
         }

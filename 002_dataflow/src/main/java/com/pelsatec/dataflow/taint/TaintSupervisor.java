@@ -13,6 +13,7 @@ import com.pelsatec.dataflow.taint.cache.TaintCacheController;
 import com.pelsatec.dataflow.taint.stategy.TaintWalkerStrategy;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -198,7 +199,7 @@ public class TaintSupervisor {
 
             CtExecutable<?> executable1 = o1.getExecutableFromCall();
             CtExecutable<?> executable2 = o2.getExecutableFromCall();
-            SignatureComparator comparator = new SignatureComparator();
+            Comparator<CtElement> comparator = Comparator.nullsLast(new SignatureComparator());
 
             int signatureComparatorResult = comparator.compare(executable1, executable2);
             if (signatureComparatorResult != 0) {

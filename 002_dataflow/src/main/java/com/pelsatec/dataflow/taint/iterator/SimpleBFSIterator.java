@@ -39,6 +39,10 @@ public class SimpleBFSIterator extends AbstractGraphIterator<ChainElement, DefUs
      */
     @Override
     public boolean hasNext() {
+        // a vertex added twice before it was visited is returned once
+        while (!queue.isEmpty() && visited.contains(queue.peek())) {
+            queue.poll();
+        }
         return !queue.isEmpty();
     }
 

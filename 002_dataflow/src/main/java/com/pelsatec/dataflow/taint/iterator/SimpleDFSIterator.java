@@ -38,6 +38,10 @@ public class SimpleDFSIterator extends AbstractGraphIterator<ChainElement, DefUs
      */
     @Override
     public boolean hasNext() {
+        // a vertex added twice before it was visited is returned once
+        while (!stack.isEmpty() && visited.contains(stack.peek())) {
+            stack.pop();
+        }
         return !stack.isEmpty();
     }
 
