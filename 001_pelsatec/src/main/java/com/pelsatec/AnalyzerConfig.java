@@ -1284,7 +1284,7 @@ public class AnalyzerConfig extends AbstractConfig {
      */
     public boolean validateExecutablePath(@NotNull String javaPath) {
         try {
-            Runtime.getRuntime().exec(javaPath);
+            Runtime.getRuntime().exec(new String[]{javaPath}).destroy();
         } catch (IOException ignored) {
             return false;
         }

@@ -43,7 +43,8 @@ public class GlobalConfig {
 
     private static @NotNull GlobalConfig readFromStandardPath() throws IOException, JsonParseException {
         try (JsonReader reader = new JsonReader(new FileReader(PVS_JAVA_GLOBAL_CONFIG_STANDARD_PATH_FILE))) {
-            return new GsonBuilder().setLenient().create().fromJson(reader, GlobalConfig.class);
+            final GlobalConfig globalConfig = new GsonBuilder().setLenient().create().fromJson(reader, GlobalConfig.class);
+            return globalConfig != null ? globalConfig : new GlobalConfig(); // an empty file holds no settings
         }
     }
 

@@ -15,7 +15,7 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Comparator;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -105,8 +105,8 @@ public final class PelsaTecDownloader {
                 .filter(File::isDirectory)
                 .filter(f -> f.getName().startsWith(majorMinor))
                 .filter(f -> !new File(f, "beta").exists())
-                .max(Comparator.naturalOrder())
                 .map(File::getName)
+                .max((a, b) -> isNewer(a, b) ? 1 : isNewer(b, a) ? -1 : 0)
                 .orElse(null);
     }
 
@@ -153,7 +153,7 @@ public final class PelsaTecDownloader {
                 if (highestLocalReleaseCoreVersion == null) {
                     Version.setActualVersion("7.37.94487");
                 } else {
-                    if (highestLocalReleaseCoreVersion.compareTo("7.37.94487") < 0) {
+                    if (isNewer("7.37.94487", highestLocalReleaseCoreVersion)) {
                         throw initLatestVersionEx;
                     }
                     Version.setActualVersion(highestLocalReleaseCoreVersion);
@@ -164,13 +164,13 @@ public final class PelsaTecDownloader {
                 }
 
                 if (latestVersion.substring(0, latestVersion.lastIndexOf('.')).compareTo("7.37.94487".substring(0, "7.37.94487".lastIndexOf('.'))) == 0) {
-                    if (latestVersion.compareTo("7.37.94487") >= 0) {
+                    if (!isNewer("7.37.94487", latestVersion)) {
                         Version.setActualVersion(latestVersion);
                     } else {
                         Version.setActualVersion("7.37.94487");
                     }
                 } else {
-                    if (highestLocalReleaseCoreVersion != null && highestLocalReleaseCoreVersion.compareTo("7.37.94487") >= 0) {
+                    if (highestLocalReleaseCoreVersion != null && !isNewer("7.37.94487", highestLocalReleaseCoreVersion)) {
                         Version.setActualVersion(highestLocalReleaseCoreVersion);
                     }else {
                         Version.setActualVersion("7.37.94487");
@@ -359,20 +359,23 @@ public final class PelsaTecDownloader {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File entryDestination = new File(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY, entry.getName());
+                if (!entryDestination.toPath().normalize().startsWith(Paths.get(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY).normalize())) {
+                    throw new IOException("Entry is outside of the target directory: " + entry.getName());
+                }
 
                 if (entry.isDirectory()) {
                     entryDestination.mkdirs();
                 } else {
-                    new File(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY).mkdirs();
+                    entryDestination.getParentFile().mkdirs();
                     InputStream in = zipFile.getInputStream(entry);
-                    OutputStream out = new FileOutputStream(entryDestination);
-
-                    IOUtils.copy(in, out);
-                    try {
-                        in.close();
-                    } catch (IOException e) {
+                    try (OutputStream out = new FileOutputStream(entryDestination)) {
+                        IOUtils.copy(in, out);
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
                     }
-                    out.close();
                 }
             }
         } catch (IOException e) {
@@ -397,8 +400,7 @@ public final class PelsaTecDownloader {
         if (!documentationDirectory.exists()) {
             documentationDirectory.mkdirs();
         } else {
-            File oldDocumentationDirectory = new File(Utils.absolutePath(documentationDirectory.toString(),
-                    "Documentation"));
+            File oldDocumentationDirectory = documentationDirectory;
             if (oldDocumentationDirectory.exists()) {
                 try {
                     FileUtils.deleteDirectory(oldDocumentationDirectory);

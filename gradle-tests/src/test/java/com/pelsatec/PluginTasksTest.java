@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +69,11 @@ class PluginTasksTest {
         try (Stream<Path> installed = Files.walk(userHome)) {
             assertTrue(installed.anyMatch(path -> path.endsWith(AnalyzerConfig.PVS_JAVA_ANALYZER_JAR_NAME)), "core downloaded into the user home");
         }
+
+        final Path java = Files.createDirectories(project.resolve("my jdk/bin")).resolve("java");
+        Files.createSymbolicLink(java, Paths.get(System.getProperty("java.home"), "bin", "java"));
+        final Result spacedJava = gradle(AnalyzeTask.TASK_NAME, "-P" + TaskParameterConverter.addPrefix("javaPath") + "=" + java);
+        assertEquals(0, spacedJava.exitCode, "a java path with a space in it: " + spacedJava.output);
     }
 
     @Test
