@@ -15,7 +15,6 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -359,7 +358,7 @@ public final class PelsaTecDownloader {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File entryDestination = new File(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY, entry.getName());
-                if (!entryDestination.toPath().normalize().startsWith(Paths.get(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY).normalize())) {
+                if (!Utils.isRelative(entryDestination.getPath(), AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY)) {
                     throw new IOException("Entry is outside of the target directory: " + entry.getName());
                 }
 

@@ -93,9 +93,7 @@ class DefUseRulesTest {
                         execute(clean);
                     }
                 }""");
-        t.dataFlow.setNode(t.method("run"));
-        assertFalse(t.dataFlow.scanTaint(t.at(CtVariableRead.class, 7), new ExampleTaintStrategy(), new TaintCache())
-                .isTainted());
+        assertFalse(taintAt(t, 7));
     }
 
     @Test
