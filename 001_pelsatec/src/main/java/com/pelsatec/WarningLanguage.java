@@ -1,7 +1,3 @@
-/*
- * Lists four languages, each with a display label such as "C/C++". byCode and byName return
- * getRight() from the matching WarningCategorizer lookup.
- */
 package com.pelsatec;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,6 +5,6 @@ public enum TaintFlag {
 
     CONTAINS_SOURCE,
 
-    // Флаг, указывающий на то, что источник был добавлен к строке справа.
+    // The source was appended to a string on the right.
     RIGHT_PART_OF_CONCAT
 }

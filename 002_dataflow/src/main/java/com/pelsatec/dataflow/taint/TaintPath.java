@@ -65,7 +65,7 @@ public class TaintPath<T> {
     }
 
     /**
-     * Этот класс хранит сведения о traversed-аргументах текущего обрабатываемого метода и его флагах.
+     * Holds the traversed arguments of the method being processed and its flags.
      */
     private static class NodeInfo {
         Map<Integer, EnumSet<TaintArgumentFlag>> arguments = new IdentityHashMap<>();
