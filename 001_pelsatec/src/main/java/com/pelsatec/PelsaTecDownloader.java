@@ -95,7 +95,7 @@ public final class PelsaTecDownloader {
 
     @Nullable
     private static String getHighestLocalCoreReleaseVersion() {
-        String majorMinor = "7.37.94487".substring(0, "7.37.94487".lastIndexOf('.'));
+        String majorMinor = BuildInfo.VERSION.substring(0, BuildInfo.VERSION.lastIndexOf('.'));
 
         File[] files = new File(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY).listFiles();
         if (files == null)
@@ -150,9 +150,9 @@ public final class PelsaTecDownloader {
             String highestLocalReleaseCoreVersion = getHighestLocalCoreReleaseVersion();
             if (initLatestVersionEx != null) {
                 if (highestLocalReleaseCoreVersion == null) {
-                    Version.setActualVersion("7.37.94487");
+                    Version.setActualVersion(BuildInfo.VERSION);
                 } else {
-                    if (isNewer("7.37.94487", highestLocalReleaseCoreVersion)) {
+                    if (isNewer(BuildInfo.VERSION, highestLocalReleaseCoreVersion)) {
                         throw initLatestVersionEx;
                     }
                     Version.setActualVersion(highestLocalReleaseCoreVersion);
@@ -162,17 +162,17 @@ public final class PelsaTecDownloader {
                     throw new PelsaTecException("Unknown version! Latest version is empty!");
                 }
 
-                if (latestVersion.substring(0, latestVersion.lastIndexOf('.')).compareTo("7.37.94487".substring(0, "7.37.94487".lastIndexOf('.'))) == 0) {
-                    if (!isNewer("7.37.94487", latestVersion)) {
+                if (latestVersion.substring(0, latestVersion.lastIndexOf('.')).compareTo(BuildInfo.VERSION.substring(0, BuildInfo.VERSION.lastIndexOf('.'))) == 0) {
+                    if (!isNewer(BuildInfo.VERSION, latestVersion)) {
                         Version.setActualVersion(latestVersion);
                     } else {
-                        Version.setActualVersion("7.37.94487");
+                        Version.setActualVersion(BuildInfo.VERSION);
                     }
                 } else {
-                    if (highestLocalReleaseCoreVersion != null && !isNewer("7.37.94487", highestLocalReleaseCoreVersion)) {
+                    if (highestLocalReleaseCoreVersion != null && !isNewer(BuildInfo.VERSION, highestLocalReleaseCoreVersion)) {
                         Version.setActualVersion(highestLocalReleaseCoreVersion);
                     }else {
-                        Version.setActualVersion("7.37.94487");
+                        Version.setActualVersion(BuildInfo.VERSION);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public final class PelsaTecDownloader {
         File[] dirs = new File(AnalyzerConfig.PVS_JAVA_STANDARD_DIRECTORY).listFiles(File::isDirectory);
         if (dirs != null) {
             for (File d : dirs) {
-                if (!d.getName().equals("0.0.0") && isNewer(Version.getActualVersion(), d.getName())) {
+                if (!d.getName().equals(Version.DEVELOPMENT_VERSION) && isNewer(Version.getActualVersion(), d.getName())) {
                     try {
                         FileUtils.deleteDirectory(d);
                     } catch (IOException e) {
@@ -395,7 +395,7 @@ public final class PelsaTecDownloader {
         if (!newDocumentationDirectory.exists()) return;
 
         File documentationDirectory = new File(Utils.absolutePath(System.getProperty("user.home"),
-                "usr/share/docs/pvs-studio"), "Documentation");
+                AnalyzerConfig.PVS_STUDIO_DOCUMENTATION_PATH_ON_UNIX), "Documentation");
         if (!documentationDirectory.exists()) {
             documentationDirectory.mkdirs();
         } else {

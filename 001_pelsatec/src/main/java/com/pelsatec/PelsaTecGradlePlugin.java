@@ -12,16 +12,16 @@ public class PelsaTecGradlePlugin implements Plugin<Project> {
 
     public Map<String, Class<? extends PvsGradleTask>> getTaskNameToClass() {
         Map<String, Class<? extends PvsGradleTask>> result = new HashMap<>();
-        result.put("pvsAnalyze", AnalyzeTask.class);
-        result.put("pvsCredentials", CredentialsTask.class);
-        result.put("pvsSuppress", SuppressTask.class);
+        result.put(AnalyzeTask.TASK_NAME, AnalyzeTask.class);
+        result.put(CredentialsTask.TASK_NAME, CredentialsTask.class);
+        result.put(SuppressTask.TASK_NAME, SuppressTask.class);
         return result;
     }
 
     @Override
     public void apply(@NotNull Project project) {
         project.getExtensions().create(PLUGIN_CONFIG_CLOSURE_NAME, AnalyzerConfig.class);
-        project.getProperties().put(TaskParameterConverter.addPrefix("licensePath"), null);
+        project.getProperties().put(TaskParameterConverter.addPrefix(MavenGradlePluginCredentialTask.LICENSE_PATH_FIELD_NAME), null);
 
         for (Map.Entry<String, Class<? extends PvsGradleTask>> taskNameToClass : getTaskNameToClass().entrySet()) {
             String taskName = taskNameToClass.getKey();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** The analyzer core version that the plug-in runs. */
 public final class Version {
-    private static final String DEVELOPMENT_VERSION = "0.0.0";
+    static final String DEVELOPMENT_VERSION = "0.0.0";
 
     @NotNull
     private static String actualVersion = BuildInfo.VERSION;
