@@ -27,8 +27,7 @@ public interface MavenGradlePluginTask {
             default:
                 throw new PelsaTecException("Incorrect plugin type: " + pluginType);
         }
-        final String hyphen = "-";
-        return hyphen + character;
+        return "-" + character;
     }
 
     default @NotNull String commandExampleMessage() {

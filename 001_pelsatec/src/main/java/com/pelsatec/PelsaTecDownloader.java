@@ -399,13 +399,10 @@ public final class PelsaTecDownloader {
         if (!documentationDirectory.exists()) {
             documentationDirectory.mkdirs();
         } else {
-            File oldDocumentationDirectory = documentationDirectory;
-            if (oldDocumentationDirectory.exists()) {
-                try {
-                    FileUtils.deleteDirectory(oldDocumentationDirectory);
-                } catch (IOException e) {
-                    return;
-                }
+            try {
+                FileUtils.deleteDirectory(documentationDirectory);
+            } catch (IOException e) {
+                return;
             }
         }
 

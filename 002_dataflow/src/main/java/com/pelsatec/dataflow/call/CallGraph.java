@@ -36,7 +36,7 @@ public class CallGraph extends DirectedPseudograph<MethodSignature, SimpleEdge.C
     private List<CtExecutable<?>> getCallers(CtElement el) {
         List<SimpleEdge.Call> incomingEdges = getIncomingEdges(createSignature(el));
 
-        CtPackage rootPackage = (CtPackage) el.getParent(CtModelImpl.CtRootPackage.class);
+        CtPackage rootPackage = el.getParent(CtModelImpl.CtRootPackage.class);
 
         Set<CtExecutable<?>> executableSet = Collections.newSetFromMap(new IdentityHashMap<>());
         incomingEdges.forEach(e -> {
@@ -59,7 +59,7 @@ public class CallGraph extends DirectedPseudograph<MethodSignature, SimpleEdge.C
 
     private List<CtExecutable<?>> getCalls(CtElement el) {
         List<SimpleEdge.Call> outgoingEdges = getOutgoingEdges(createSignature(el));
-        CtPackage rootPackage = (CtPackage) el.getParent(CtModelImpl.CtRootPackage.class);
+        CtPackage rootPackage = el.getParent(CtModelImpl.CtRootPackage.class);
         Set<CtExecutable<?>> executableSet = Collections.newSetFromMap(new IdentityHashMap<>());
         outgoingEdges.forEach(e -> {
             collectExecutablesFromClass(e.getTargetNode(), rootPackage, executableSet);

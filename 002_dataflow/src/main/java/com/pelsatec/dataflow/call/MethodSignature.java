@@ -80,7 +80,7 @@ public class MethodSignature {
     }
 
     public static MethodSignature of(CtExecutable<?> executable) {
-        CtType<?> type = (CtType<?>) executable.getParent(CtType.class);
+        CtType<?> type = executable.getParent(CtType.class);
         if (type != null) {
             List<String> parameters = new ArrayList<>();
             for (CtParameter<?> parameter : executable.getParameters()) {

@@ -104,8 +104,8 @@ public class GraphUtils {
                             .filter(n -> n.getKind() == BranchKind.BLOCK_BEGIN)
                             .map(n -> n.next().get(0))
                             .filter(n -> n.getStatement() != null)
-                            .filter(n -> ((CtTry) n.getStatement().getParent(CtTry.class)).getBody() != null)
-                            .filter(n -> ((CtTry) n.getStatement().getParent(CtTry.class)).getBody()
+                            .filter(n -> n.getStatement().getParent(CtTry.class).getBody() != null)
+                            .filter(n -> n.getStatement().getParent(CtTry.class).getBody()
                             .getParent(CtBlock.class) == thenBranch)
                             .findFirst().orElse(null);
                 } else {

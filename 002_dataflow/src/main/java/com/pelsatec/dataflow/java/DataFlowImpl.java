@@ -113,7 +113,7 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
 
     public double evaluateDouble(CtExpression<?> expression, DefUseGraph graph) {
 
-        expression = (CtExpression<?>) expression.partiallyEvaluate();
+        expression = expression.partiallyEvaluate();
         Optional<Double> doubleOptional = Optional.of(expression)
                 .filter(x -> x instanceof CtLiteral)
                 .map(x -> (CtLiteral<?>) x)

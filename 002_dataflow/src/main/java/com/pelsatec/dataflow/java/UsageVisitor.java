@@ -64,13 +64,13 @@ public abstract class UsageVisitor {
             DefUseChain aChain = a.getKey();
             DefUseChain bChain = b.getKey();
 
-            Object o1 = aChain.getDefaultExpression() != null ? aChain.getDefaultExpression() :
+            CtElement o1 = aChain.getDefaultExpression() != null ? aChain.getDefaultExpression() :
                     aChain.getOwnerVariable();
-            Object o2 = bChain.getDefaultExpression() != null ? bChain.getDefaultExpression() :
+            CtElement o2 = bChain.getDefaultExpression() != null ? bChain.getDefaultExpression() :
                     bChain.getOwnerVariable();
 
-            int aLine = ((CtElement) o1).getPosition().getLine();
-            int bLine = ((CtElement) o2).getPosition().getLine();
+            int aLine = o1.getPosition().getLine();
+            int bLine = o2.getPosition().getLine();
 
             return bLine - aLine;
         });

@@ -96,7 +96,7 @@ public class TaintSupervisor {
         path = new TaintPath<>(curExecutable);
         walker = new TaintWalker(
             ruleStrategy,
-            new GraphProvider(((GraphModelImpl) graphModel)),
+            new GraphProvider((GraphModelImpl) graphModel),
             path,
             cacheController
         );

@@ -149,7 +149,6 @@ public class TaintWalker {
         }
 
         if (invocations.isEmpty()) {
-            assert invocations.isEmpty();
             logger.error("{} -> Method traversal has not been initiated, CtInvocation not found: {}",
                     Thread.currentThread().getName(), execCall.getSignature());
             return;
@@ -229,7 +228,7 @@ public class TaintWalker {
                 return Collections.emptyMap();
             } else {
                 // Targeted invocation calls another block, stop execution, switch to more nested block
-                InvocationCall invocationCall = InvocationCall.createIfValid((CtInvocation<?>) element, currentCallSite);
+                InvocationCall invocationCall = InvocationCall.createIfValid(invocation, currentCallSite);
                 if (invocationCall != null) {
                     callSites.add(invocationCall);
 
@@ -482,7 +481,7 @@ public class TaintWalker {
         for (CtElement e = el; !(e.getParent()instanceof CtExecutable); e = e.getParent()) {
             if (e instanceof CtIf) {
                 boolean inElse = role == CtRole.ELSE;
-                ContradictionHelper.collectAtoms((((CtIf) e).getCondition()), conditions,
+                ContradictionHelper.collectAtoms(((CtIf) e).getCondition(), conditions,
                         inElse, graphProvider.getDefUseGraph());
             }
             role = e.getRoleInParent();

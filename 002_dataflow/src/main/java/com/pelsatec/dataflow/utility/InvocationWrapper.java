@@ -4,7 +4,6 @@ import java.util.List;
 
 import spoon.reflect.code.CtInvocation;
 import spoon.reflect.reference.CtExecutableReference;
-import spoon.reflect.reference.CtTypeReference;
 
 public class InvocationWrapper {
     private final String invSimpleName;
@@ -27,7 +26,7 @@ public class InvocationWrapper {
         if (!exec.getSimpleName().equals(invSimpleName)) return false;
         if (exec.getParameters().size() != paramsTypeQualifiedNames.size()) return false;
         for (int i = 0; i < paramsTypeQualifiedNames.size(); i++) {
-            if (!((CtTypeReference<?>) exec.getParameters().get(i)).getSimpleName().equals(paramsTypeQualifiedNames.get(i)))
+            if (!exec.getParameters().get(i).getSimpleName().equals(paramsTypeQualifiedNames.get(i)))
                 return false;
         }
 
@@ -52,7 +51,7 @@ public class InvocationWrapper {
         if (!inv.getTarget().getType().getQualifiedName().equals(classQualifiedName)) return false;
 
         for (int i = 0; i < paramsTypeQualifiedNames.size(); i++) {
-            if (!((CtTypeReference<?>) exec.getParameters().get(i)).getSimpleName().equals(paramsTypeQualifiedNames.get(i)))
+            if (!exec.getParameters().get(i).getSimpleName().equals(paramsTypeQualifiedNames.get(i)))
                 return false;
         }
 

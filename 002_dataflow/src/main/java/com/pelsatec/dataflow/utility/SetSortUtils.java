@@ -1,6 +1,5 @@
 package com.pelsatec.dataflow.utility;
 
-import com.pelsatec.dataflow.call.MethodSignature;
 import com.pelsatec.dataflow.defuse.chain.DefUseChainEdge;
 import com.pelsatec.dataflow.defuse.element.ChainElement;
 import com.pelsatec.dataflow.graph.SimpleEdge;
@@ -54,7 +53,7 @@ public final class SetSortUtils {
     }
 
     private static final Comparator<SimpleEdge.Call> SIMPLE_EDGE_CALL_COMPARATOR =
-            Comparator.comparing(call -> ((MethodSignature) call.getSourceNode()).getSimpleName());
+            Comparator.comparing(call -> call.getSourceNode().getSimpleName());
 
     private static final Comparator<? super CtNamedElement> NAMED_ELEMENT_COMPARATOR =
             Comparator.comparing(CtNamedElement::getSimpleName);

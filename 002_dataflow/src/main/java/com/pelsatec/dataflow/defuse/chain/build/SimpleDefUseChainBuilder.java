@@ -57,16 +57,12 @@ public class SimpleDefUseChainBuilder {
     }
 
     public void addElementsFromOtherChain(ChainElement lastElement, DefUseChain other, List<ChainElement> vertexes, DefUseGraph completedChains) {
-        List<ChainElement> newVertexes = new ArrayList<>();
         vertexes.forEach(vertex -> {
                     result.addVertex(vertex);
                     result.addEdge(lastElement, vertex, edgeCollection.getEdge(getLastAddedElement(), vertex));
-                    newVertexes.add(vertex);
                     addParentToTargetChains(completedChains, vertex);
                 }
         );
-
-        vertexes = newVertexes;
 
         do {
             List<ChainElement> memory = new ArrayList<>();
