@@ -984,7 +984,7 @@ public class AnalyzerConfig extends AbstractConfig {
                                         this,
                                         ((Set<String>) argsField)
                                             .stream()
-                                            .filter(e1 -> !e1.isEmpty())
+                                            .filter(path -> !path.isEmpty())
                                             .map(pathResolver::resolveAbsolutePath)
                                             .collect(Collectors.toSet()));
                         }

@@ -109,7 +109,7 @@ public final class PelsaTecDownloader {
                 .orElse(null);
     }
 
-    private static boolean isCurrentVersionIsBeta() {
+    private static boolean isCurrentVersionBeta() {
         try {
             MutableInt responseCode = new MutableInt(-1);
             tryExecuteAction((proxy) -> {
@@ -138,7 +138,7 @@ public final class PelsaTecDownloader {
 
     public static boolean coreExists() {
         if (!new File(Utils.absolutePath(AnalyzerConfig.PVS_JAVA_ANALYZER_CORE_DIRECTORY, "beta")).exists() &&
-            !Version.isDevelopment() && !isCurrentVersionIsBeta()) {
+            !Version.isDevelopment() && !isCurrentVersionBeta()) {
             PelsaTecException initLatestVersionEx = null;
             String latestVersion = "";
 
@@ -242,32 +242,32 @@ public final class PelsaTecDownloader {
 
         // Collect proxies configured through system properties
         String[] protocols = {"http", "https", "ftp"};
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> proxyAddresses = new HashMap<>();
 
         for (String protocol : protocols) {
             String host = System.getProperty(protocol + ".proxyHost");
             String port = System.getProperty(protocol + ".proxyPort");
             if (host != null && port != null) {
-                map.put(protocol, String.format("%s:%s", host, port));
+                proxyAddresses.put(protocol, String.format("%s:%s", host, port));
             }
         }
 
         if (System.getProperty("socksProxyHost") != null && System.getProperty("socksProxyPort") != null) {
-            map.put("socks", String.format("%s:%s", System.getProperty("socksProxyHost"), System.getProperty("socksProxyPort")));
+            proxyAddresses.put("socks", String.format("%s:%s", System.getProperty("socksProxyHost"), System.getProperty("socksProxyPort")));
         }
 
-        Map<String, Proxy> listAvailableProxies = new HashMap<>();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        Map<String, Proxy> availableProxies = new HashMap<>();
+        for (Map.Entry<String, String> entry : proxyAddresses.entrySet()) {
             String[] hostport = entry.getValue().split(":");
             if (hostport.length != 2) {
                 continue;
             }
 
-            listAvailableProxies.put(entry.getKey(), new Proxy(!entry.getKey().equals("socks") ? Proxy.Type.HTTP : Proxy.Type.SOCKS,
+            availableProxies.put(entry.getKey(), new Proxy(!entry.getKey().equals("socks") ? Proxy.Type.HTTP : Proxy.Type.SOCKS,
                     new InetSocketAddress(hostport[0], Integer.parseInt(hostport[1]))));
         }
 
-        for (Map.Entry<String, Proxy> entry : listAvailableProxies.entrySet()) {
+        for (Map.Entry<String, Proxy> entry : availableProxies.entrySet()) {
             try {
                 initializeProxyAuthenticator(entry.getKey(), entry.getValue());
                 if (executor.apply(entry.getValue())) {

@@ -75,18 +75,18 @@ public class ContradictionHelper {
                 CtExpression<?> rhs = bo.getRightHandOperand();
 
                 if (lhs instanceof CtVariableRead && rhs instanceof CtLiteral) {
-                    DefUseChain el = getVariableChain((CtVariableRead<?>) lhs, du);
-                    if (el == null) return;
-                    out.add(new LiteralCondition(el, (CtLiteral<?>) rhs, op));
+                    DefUseChain chain = getVariableChain((CtVariableRead<?>) lhs, du);
+                    if (chain == null) return;
+                    out.add(new LiteralCondition(chain, (CtLiteral<?>) rhs, op));
                 } else if (lhs instanceof CtLiteral && rhs instanceof CtVariableRead) {
-                    DefUseChain el = getVariableChain((CtVariableRead<?>) rhs, du);
-                    if (el == null) return;
-                    out.add(new LiteralCondition(el, (CtLiteral<?>) lhs, flip(op)));
+                    DefUseChain chain = getVariableChain((CtVariableRead<?>) rhs, du);
+                    if (chain == null) return;
+                    out.add(new LiteralCondition(chain, (CtLiteral<?>) lhs, flip(op)));
                 } else if (lhs instanceof CtVariableRead && rhs instanceof CtVariableRead) {
-                    DefUseChain el1 = getVariableChain((CtVariableRead<?>) lhs, du);
-                    DefUseChain el2 = getVariableChain((CtVariableRead<?>) rhs, du);
-                    if (el1 == null || el2 == null) return;
-                    out.add(new VariableCondition(el1, el2, op));
+                    DefUseChain leftChain = getVariableChain((CtVariableRead<?>) lhs, du);
+                    DefUseChain rightChain = getVariableChain((CtVariableRead<?>) rhs, du);
+                    if (leftChain == null || rightChain == null) return;
+                    out.add(new VariableCondition(leftChain, rightChain, op));
                 }
                 break;
             }

@@ -13,10 +13,10 @@ public class LiteralCondition implements BranchCondition {
     private final BinaryOperatorKind operator;
     private final CtLiteral<?> literal;
 
-    public LiteralCondition(@NotNull DefUseChain varName, @NotNull CtLiteral<?> constant, @NotNull BinaryOperatorKind operator) {
-        this.variable = varName;
+    public LiteralCondition(@NotNull DefUseChain variable, @NotNull CtLiteral<?> literal, @NotNull BinaryOperatorKind operator) {
+        this.variable = variable;
         this.operator = operator;
-        this.literal = constant;
+        this.literal = literal;
     }
 
     @Override

@@ -56,20 +56,20 @@ public abstract class AbstractDepthWalker {
     /**
      * Removes last elements in the {@link #path}, and corresponding element in the {@link #verifiedEdgeCounters}
      */
-    private void removeFirst() {
+    private void removeLast() {
         path.remove(path.size() - 1);
         verifiedEdgeCounters.remove(verifiedEdgeCounters.size() - 1);
     }
 
     /**
-     * Corresponds to {@link #removeFirst()} method.
+     * Corresponds to {@link #removeLast()} method.
      * Adds element to the {@link #path}, and corresponding element in the {@link #verifiedEdgeCounters}
      * @param currentNode that will be added
-     * @param currentLevelDepth that will be added
+     * @param verifiedEdgeCount that will be added
      */
-    private void addToPath(ControlFlowNode currentNode, int currentLevelDepth) {
+    private void addToPath(ControlFlowNode currentNode, int verifiedEdgeCount) {
         path.add(currentNode);
-        verifiedEdgeCounters.add(currentLevelDepth);
+        verifiedEdgeCounters.add(verifiedEdgeCount);
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class AbstractDepthWalker {
         if (notVerifiedEdgeIndex == nextNodes.size()) return false; // graph edges are over
 
         ControlFlowNode newNode = nextNodes.get(notVerifiedEdgeIndex);
-        removeFirst();
+        removeLast();
         addToPath(currentNode, notVerifiedEdgeIndex + 1);
         addToPath(newNode, 0);
 
@@ -144,27 +144,27 @@ public abstract class AbstractDepthWalker {
         ControlFlowNode startNode = graph.vertexSet().iterator().next();
         addToPath(startNode, 0);
 
-        boolean firstCheckFlag = true;
+        boolean enteringNode = true;
         do { // while exists unverified edges
             currentNode = getLastVisitedNode();
 
-            if (visitedNodes.contains(currentNode) && firstCheckFlag) {
+            if (visitedNodes.contains(currentNode) && enteringNode) {
                 onEnterVisitedNode();
-                removeFirst();
-                firstCheckFlag = false; 
+                removeLast();
+                enteringNode = false; 
                 continue;
             }
             
-            if(firstCheckFlag){
+            if(enteringNode){
                 onEnterNode();
                 visitedNodes.add(currentNode);
             }
 
-            firstCheckFlag = findNextNode();
+            enteringNode = findNextNode();
 
-            if (!firstCheckFlag) {
+            if (!enteringNode) {
                 onExitNode();
-                removeFirst();
+                removeLast();
             }
         } while (!path.isEmpty());
     }

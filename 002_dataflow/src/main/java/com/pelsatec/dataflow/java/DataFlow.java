@@ -22,7 +22,7 @@ import spoon.reflect.reference.CtVariableReference;
 import spoon.reflect.visitor.CtVisitor;
 
 public interface DataFlow extends CtVisitor {
-    List<CtElement> getAllDefaultExpressions(CtVariableReference<?> ctElement);
+    List<CtElement> getAllDefaultExpressions(CtVariableReference<?> reference);
 
     double evaluateDouble(CtExpression<?> expression);
 

@@ -288,15 +288,15 @@ public class DataFlowImpl extends CtAbstractVisitor implements DataFlow {
         }
 
         LinkedList<CtVariableAccess<?>> result = new LinkedList<>();
-        CtVariable<?> ref = reference.getDeclaration();
+        CtVariable<?> variable = reference.getDeclaration();
 
-        for (DefUseChain chain : du.getChains(ref)) {
+        for (DefUseChain chain : du.getChains(variable)) {
             for (ChainElement el : SetSortUtils.sortedListOfElements(chain.vertexSet())) {
-                if (el.isBegin() || el.getElement() == ref) {
+                if (el.isBegin() || el.getElement() == variable) {
                     continue;
                 }
 
-                result.addAll(el.getVariableUsages(ref));
+                result.addAll(el.getVariableUsages(variable));
             }
         }
 

@@ -13,11 +13,11 @@ public class InvocationWrapper {
 
     public InvocationWrapper(String invSimpleName, String returnQualifiedName,
                              List<String> paramsTypeQualifiedNames,
-                             String classSimpleName) {
+                             String classQualifiedName) {
         this.invSimpleName = invSimpleName;
         this.returnQualifiedName = returnQualifiedName;
         this.paramsTypeQualifiedNames = paramsTypeQualifiedNames;
-        classQualifiedName = classSimpleName;
+        this.classQualifiedName = classQualifiedName;
         }
 
     public boolean isSameInvocation(CtInvocation<?> inv) {

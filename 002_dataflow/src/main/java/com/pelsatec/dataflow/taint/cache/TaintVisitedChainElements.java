@@ -18,11 +18,11 @@ public class TaintVisitedChainElements {
     }
 
     private boolean contains(Map<ChainElement, Set<CtVariable<?>>> history, ChainElement element, CtVariable<?> variable) {
-        Set<CtVariable<?>> variableBooleanMap = history.get(element);
-        if (variableBooleanMap == null) {
+        Set<CtVariable<?>> variables = history.get(element);
+        if (variables == null) {
             return false;
         }
-        return variableBooleanMap.contains(variable);
+        return variables.contains(variable);
     }
 
     public void setVisited(ChainElement element, CtVariable<?> variable) {

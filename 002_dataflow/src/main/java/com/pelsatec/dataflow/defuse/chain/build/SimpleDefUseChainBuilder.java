@@ -65,21 +65,21 @@ public class SimpleDefUseChainBuilder {
         );
 
         do {
-            List<ChainElement> memory = new ArrayList<>();
+            List<ChainElement> nextVertexes = new ArrayList<>();
             for (ChainElement currentVertex : vertexes) {
                 SetSortUtils.sortedListOfDefUseEdges(other.edgeSet()).stream()
                         .filter(edge -> edge.getSource().getNode().equals(currentVertex.getNode()))
                         .map(DefUseChainEdge::getTarget)
                         .forEach(target -> {
-                            boolean addingResult = result.addVertex(target);
+                            boolean added = result.addVertex(target);
                             result.addEdge(currentVertex, target, edgeCollection.getEdge(currentVertex, target));
                             addParentToTargetChains(completedChains, target);
-                            if (addingResult) {
-                                memory.add(target);
+                            if (added) {
+                                nextVertexes.add(target);
                             }
                         });
             }
-            vertexes = memory;
+            vertexes = nextVertexes;
         } while (!vertexes.isEmpty());
     }
 
