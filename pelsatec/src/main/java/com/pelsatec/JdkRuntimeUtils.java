@@ -111,13 +111,13 @@ public class JdkRuntimeUtils {
             complianceLevel = 11;
         } else {
             //default compliance level for spoon
-            complianceLevel = 21;
+            complianceLevel = SPOON_MAXIMUM_COMPLIANCE_LEVEL;
         }
 
         return complianceLevel;
     }
 
-    private static final boolean IS_JAVA_21 = getJavaVersionMatches(Integer.toString(21));
+    private static final boolean IS_JAVA_21 = getJavaVersionMatches("21");
     private static final boolean IS_JAVA_20 = getJavaVersionMatches("20");
     private static final boolean IS_JAVA_19 = getJavaVersionMatches("19");
     private static final boolean IS_JAVA_18 = getJavaVersionMatches("18");
